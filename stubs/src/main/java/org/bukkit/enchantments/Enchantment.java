@@ -1,0 +1,7 @@
+/* Stand-in for the Bukkit API, written from this project's callers: not the real API. */
+package org.bukkit.enchantments;
+
+public enum Enchantment {
+    PROTECTION_ENVIRONMENTAL, PROTECTION_EXPLOSIONS, PROTECTION_FIRE, PROTECTION_FALL,
+    DIG_SPEED, DAMAGE_ARTHROPODS, DAMAGE_UNDEAD
+}

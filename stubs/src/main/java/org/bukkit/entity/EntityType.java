@@ -1,0 +1,6 @@
+/* Stand-in for the Bukkit API, written from this project's callers: not the real API. */
+package org.bukkit.entity;
+
+public enum EntityType {
+    PLAYER, ZOMBIE, SPIDER
+}

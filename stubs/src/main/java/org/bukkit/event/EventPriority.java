@@ -1,0 +1,7 @@
+/* Stand-in for the Bukkit API, written from this project's callers: not the real API. */
+package org.bukkit.event;
+
+/** Handlers run in this order, first to last. */
+public enum EventPriority {
+    LOWEST, LOW, NORMAL, HIGH, HIGHEST, MONITOR
+}
