@@ -1,4 +1,4 @@
-/* Stand-in for the Bukkit API, written from this project's callers: not the real API. */
+// A stand-in for the Bukkit API, written from this project's callers.
 package org.bukkit;
 
 import java.io.PrintStream;
