@@ -237,7 +237,7 @@ public final class BalancedEnchantments extends JavaPlugin implements Listener{
     						}
     				}	
     			}
-    			if(i.getType().toString().endsWith("SWORD"))
+    			if(i.getType().toString().endsWith("SWORD") && usePoison)
     			{
     					Map<Enchantment, Integer> poisonenchants = i.getEnchantments();				
     					
@@ -301,7 +301,7 @@ public final class BalancedEnchantments extends JavaPlugin implements Listener{
         		int blastprot =  blastProtLevel(i.getHelmet()) + blastProtLevel(i.getChestplate()) +
         			blastProtLevel(i.getLeggings()) + blastProtLevel(i.getBoots());
  
-        		if( blastprot > 0)
+        		if( blastprot > 0 && useKBRes)
         		{
         			final Entity defender = e.getEntity();
         			double resistance = 0;

@@ -152,4 +152,18 @@ public class BalancedEnchantmentsTest {
         assertEquals("alex << §3/benchants [args]\nalex << §3/benchants [args]\n",
                 play("chat alex /benchants", "chat alex /benchants list"));
     }
+
+    @Test
+    public void useSwitchesSetFalseTurnEveryEffectOff() throws Exception {
+        start(": true", ": false");
+        assertEquals("alex health=18.0 walk=0.2 velocity=0.4,0.4,0.0 fire=0 effects=\n"
+                + "zed health=20.0 walk=0.2 velocity=0.0,0.0,0.0 fire=0 effects=\n"
+                + "sam health=12.0 walk=0.2 velocity=0.4,0.4,0.0 fire=0 effects=\n",
+                play("spawn PLAYER alex 1 64 0", "spawn ZOMBIE zed 0 64 0", "spawn SPIDER sam 2 64 0",
+                        "equip alex chestplate DIAMOND_CHESTPLATE PROTECTION_ENVIRONMENTAL:4 PROTECTION_EXPLOSIONS:4",
+                        "equip alex hand DIAMOND_SWORD DAMAGE_ARTHROPODS:3 DAMAGE_UNDEAD:2", "interact alex",
+                        "block alex", "attack zed alex 2", "attack alex sam 4", "tick",
+                        "equip alex hand DIAMOND_AXE DIG_SPEED:3", "attack alex sam 4",
+                        "show alex", "show zed", "show sam"));
+    }
 }

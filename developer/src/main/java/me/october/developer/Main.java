@@ -138,9 +138,9 @@ public final class Main extends JavaPlugin implements Listener {
     			
     			if (p.isSneaking() == false) {
     				// The event fires before the sneak state flips, so false here means the player
-    				// is starting to sneak. Integer division makes levels 1 to 3 a multiplier of 1
-    				// and level 4 a multiplier of 3, e.g. 3 * 0.18 = 0.54 with slowness 0.1.
-    				float sneakspeed = (float) ((1+2*(featherlevel/4)) * (0.2-0.2*slowness));
+    				// is starting to sneak. The multiplier is 1 + level/2, so level 2 doubles the speed
+    				// and level 4 triples it, e.g. 3 * 0.18 = 0.54 with slowness 0.1.
+    				float sneakspeed = (float) ((1+2*(featherlevel/4.0)) * (0.2-0.2*slowness));
         			p.setWalkSpeed(sneakspeed);
     			} else {
     				// Leaving sneak restores the walk speed already reduced by armor.

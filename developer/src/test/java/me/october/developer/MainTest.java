@@ -98,6 +98,8 @@ public class MainTest {
                 "equip alex boots DIAMOND_BOOTS PROTECTION_FALL:4", "interact alex");
         assertTrue(play("sneak alex", "show alex").contains("walk=0.576 "));
         assertTrue(play("sneak alex", "show alex").contains("walk=0.192 "));
+        play("equip alex boots DIAMOND_BOOTS PROTECTION_FALL:2");
+        assertTrue(play("sneak alex", "show alex").contains("walk=0.384 "));
     }
 
     @Test
