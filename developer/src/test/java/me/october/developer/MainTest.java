@@ -3,80 +3,36 @@ package me.october.developer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.PrintStream;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
-import org.bukkit.Bukkit;
-import org.bukkit.event.EventHandler;
-import org.bukkit.event.Listener;
-import org.bukkit.event.entity.EntityDamageByEntityEvent;
-import org.bukkit.event.entity.EntityDamageEvent.DamageCause;
-import org.bukkit.plugin.java.JavaPlugin;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
-import standin.StandInServer;
+import standin.PluginTest;
 
 /** Each job of the plug-in, loaded from target/classes by the stand-in server as a server loads it. */
-public class MainTest {
-    private static final String CONFIG = "plugins/BalancedEnchantmentsDeveloper/config.yml";
-
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-
-    private final ByteArrayOutputStream output = new ByteArrayOutputStream();
-    private StandInServer server;
-
-    /** Starts the server; pairs of texts, if given, replace each other in the default config first. */
-    private void start(String... replacements) throws Exception {
-        if (replacements.length > 0) {
-            String config = Files.readString(Path.of("target/classes/config.yml"));
-            for (int i = 0; i < replacements.length; i += 2) {
-                config = config.replace(replacements[i], replacements[i + 1]);
-            }
-            Path file = folder.getRoot().toPath().resolve(CONFIG);
-            Files.createDirectories(file.getParent());
-            Files.writeString(file, config);
-        }
-        server = new StandInServer(folder.getRoot(), new PrintStream(output, true, StandardCharsets.UTF_8));
-        server.load(new File("target/classes"));
-    }
-
-    private String play(String... lines) {
-        output.reset();
-        for (String line : lines) {
-            server.run(line);
-        }
-        return output.toString(StandardCharsets.UTF_8);
+public class MainTest extends PluginTest {
+    public MainTest() {
+        super("BalancedEnchantmentsDeveloper");
     }
 
     @Test
     public void enableWritesDefaultConfigAndDisableLogs() throws Exception {
         start();
-        assertEquals(Files.readString(Path.of("target/classes/config.yml")),
-                Files.readString(folder.getRoot().toPath().resolve(CONFIG)));
-        assertTrue(output.toString(StandardCharsets.UTF_8).contains("[BalancedEnchantmentsDeveloper]  enabled"));
-        output.reset();
-        server.stop();
-        assertEquals("[BalancedEnchantmentsDeveloper]  disabled\n", output.toString(StandardCharsets.UTF_8));
+        assertEquals(Files.readString(Path.of("target/classes/config.yml")), Files.readString(dataConfig()));
+        assertTrue(printed().contains("[BalancedEnchantmentsDeveloper]  enabled"));
+        assertEquals("[BalancedEnchantmentsDeveloper]  disabled\n", stop());
     }
 
     @Test
     public void pairWithoutSemicolonStopsEnableAndLeavesPluginDeaf() throws Exception {
         start("Knockback-Resistance: 0.03;0.03", "Knockback-Resistance: 0.03");
-        assertTrue(output.toString(StandardCharsets.UTF_8).contains("Could not enable"));
+        assertTrue(printed().contains("Could not enable"));
         assertEquals("alex << Unknown command\nalex health=20.0 walk=0.2 velocity=0.0,0.0,0.0 fire=0 effects=\n",
                 play("spawn PLAYER alex 0 64 0", "op alex",
                         "equip alex helmet DIAMOND_HELMET PROTECTION_ENVIRONMENTAL:4",
                         "interact alex", "chat alex /benchants view", "show alex"));
-        output.reset();
-        server.stop();
-        assertEquals("", output.toString(StandardCharsets.UTF_8));
+        assertEquals("", stop());
     }
 
     @Test
@@ -123,14 +79,7 @@ public class MainTest {
     @Test
     public void cleaveHurtsNeighboursUpToMaxAndCancelledProbeUsesASlot() throws Exception {
         start();
-        Bukkit.getPluginManager().registerEvents(new Listener() {
-            @EventHandler
-            public void guard(EntityDamageByEntityEvent e) {
-                if (e.getCause() == DamageCause.CUSTOM && e.getEntity().getName().equals("guarded")) {
-                    e.setCancelled(true);
-                }
-            }
-        }, new JavaPlugin() { });
+        cancelProbesAt("guarded");
         play("spawn PLAYER alex 0 64 0", "spawn ZOMBIE zed 1 64 0", "spawn ZOMBIE guarded 2 64 0",
                 "spawn ZOMBIE z2 3 64 0", "spawn SPIDER z3 1 64 4", "spawn ZOMBIE z4 4 64 1",
                 "spawn ZOMBIE far 6 64 0", "equip alex hand DIAMOND_AXE DIG_SPEED:3");
