@@ -9,7 +9,7 @@ import org.bukkit.Material;
 
 /** The hand and the four armour slots; an empty armour slot is null, an empty hand is air. */
 public class PlayerInventory {
-    public static final List<String> SLOTS = List.of("hand", "helmet", "chestplate", "leggings", "boots");
+    private static final List<String> SLOTS = List.of("hand", "helmet", "chestplate", "leggings", "boots");
 
     private final Map<String, ItemStack> items = new HashMap<>();
 
