@@ -204,8 +204,7 @@ public final class BalancedEnchantments extends JavaPlugin implements Listener{
     			Player p = (Player) e.getDamager();
     			ItemStack i = p.getItemInHand();
 
-    			// The suffix also matches pickaxes.
-    			if( i.getType().toString().endsWith("AXE") && useCleave)
+    			if( i.getType().toString().endsWith("_AXE") && useCleave)
     			{
     				Map<Enchantment, Integer> enchants = i.getEnchantments();				
     				if(enchants.containsKey(Enchantment.DIG_SPEED))

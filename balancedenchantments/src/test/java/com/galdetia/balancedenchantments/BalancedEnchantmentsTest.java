@@ -68,6 +68,8 @@ public class BalancedEnchantmentsTest extends PluginTest {
                 "show z4", "show far");
         assertEquals("alex health=20.0,zed health=10.0,guarded health=20.0,z2 health=15.5,z3 health=15.5,"
                 + "z4 health=20.0,far health=20.0", String.join(",", shown.replaceAll(" walk.*", "").split("\n")));
+        assertTrue(play("equip alex hand DIAMOND_PICKAXE DIG_SPEED:3", "attack alex zed 1", "show z2")
+                .startsWith("z2 health=15.5 "));
     }
 
     @Test

@@ -219,7 +219,7 @@ public final class Main extends JavaPlugin implements Listener {
 				
 				ItemStack i = p.getItemInHand();
 				
-				if (i.getType().toString().endsWith("AXE")) {
+				if (i.getType().toString().endsWith("_AXE")) {
 					Map<Enchantment, Integer> enchants = i.getEnchantments();
 					if (enchants.containsKey(Enchantment.DIG_SPEED)) {
 						int level = enchants.get(Enchantment.DIG_SPEED);
