@@ -225,7 +225,7 @@ public final class BalancedEnchantments extends JavaPlugin implements Listener{
     							// that may not be hit still uses up a target slot.
     							// getNearbyEntities leaves out the struck entity itself, so it is
     							// not hit twice.
-    							if(ent instanceof Damageable && ent != p && count < max)
+    							if(ent instanceof LivingEntity && ent != p && count < max)
     							{
     								count++;
     								if( attackable(p,(LivingEntity)ent) )

@@ -234,7 +234,7 @@ public final class Main extends JavaPlugin implements Listener {
 						
 						List<Entity> near = e.getEntity().getNearbyEntities(radius, radius, radius);
 						for (Entity ent : near) {
-							if ((ent instanceof Damageable) && (ent != p)) {
+							if ((ent instanceof LivingEntity) && (ent != p)) {
 								// A slot is used before attackable() is checked, so a target whose
 								// probe is cancelled still counts toward the maximum.
 								if (count < max) {
@@ -333,11 +333,10 @@ public final class Main extends JavaPlugin implements Listener {
 				
 				int fireprot = fireProtLevel(i.getHelmet()) + fireProtLevel(i.getChestplate()) + fireProtLevel(i.getLeggings()) + fireProtLevel(i.getBoots());
 				if (fireprot > 0) {
-					// This replaces the attacker's fire ticks rather than adding to them, so an
-					// unburning defender sets them to 0. Defender burning 100 ticks with total
-					// level 4 gives 80.
+					// The attacker keeps its own fire if that burns longer, so an unburning defender
+					// puts out nothing. Defender burning 100 ticks with total level 4 gives 80.
 					int fireticks = (int) (e.getEntity().getFireTicks()*fireSpreadPerLevel*fireprot);
-					e.getDamager().setFireTicks(fireticks);
+					e.getDamager().setFireTicks(Math.max(e.getDamager().getFireTicks(), fireticks));
 				}
 			}
 		}
