@@ -173,7 +173,7 @@ public final class BalancedEnchantments extends JavaPlugin implements Listener{
     }
     
     @EventHandler
-    public void InventoryClickEvent(InventoryClickEvent e){
+    public void onInventoryClick(InventoryClickEvent e){
     	
     	if( useWeight == false)
     		return;
@@ -241,7 +241,7 @@ public final class BalancedEnchantments extends JavaPlugin implements Listener{
     					Map<Enchantment, Integer> poisonenchants = i.getEnchantments();				
     					
     					if(poisonenchants.containsKey(Enchantment.DAMAGE_ARTHROPODS))	{
-    						int level3 = poisonenchants.get(Enchantment.DAMAGE_ARTHROPODS);
+    						int poisonLevel = poisonenchants.get(Enchantment.DAMAGE_ARTHROPODS);
     		
     						if(e.getEntity() instanceof LivingEntity) 	{
     		
@@ -249,7 +249,7 @@ public final class BalancedEnchantments extends JavaPlugin implements Listener{
     							
     							// Durations are in ticks, 20 per second. Level 1 gives 2 s = 40
     							// ticks, and amplifier 0 is Poison I.
-    							int duration =  (int) (20*(poisonDurationBase + ( poisonDurationScale*(level3-1 ))));
+    							int duration =  (int) (20*(poisonDurationBase + ( poisonDurationScale*(poisonLevel-1 ))));
     							d.addPotionEffect(new PotionEffect(PotionEffectType.POISON, duration, 0));
     						
     							
@@ -276,15 +276,15 @@ public final class BalancedEnchantments extends JavaPlugin implements Listener{
         				Map<Enchantment, Integer> swordenchants = sword.getEnchantments();				
         				if(swordenchants.containsKey(Enchantment.DAMAGE_UNDEAD) && useParrying )	
         				{	
-        					int level2 = swordenchants.get(Enchantment.DAMAGE_UNDEAD);
+        					int parryLevel = swordenchants.get(Enchantment.DAMAGE_UNDEAD);
 				
         					LivingEntity attacker = (LivingEntity) e.getDamager();
 
         					// Level 2 gives 20*(1 + 0.5) = 30 ticks. Amplifiers count from 0, so a
         					// weakness value of 1 means Weakness II.
-        					int dur =  (int) (20*(parryDurationBase + ( parryDurationScale*(level2-1 ))));
-        					int slow = (int)(parrySlownessBase + ( parrySlownessScale*(level2-1 )));
-        					int weak = (int)(parryWeaknessBase + ( parryWeaknessScale*(level2-1 )));
+        					int dur =  (int) (20*(parryDurationBase + ( parryDurationScale*(parryLevel-1 ))));
+        					int slow = (int)(parrySlownessBase + ( parrySlownessScale*(parryLevel-1 )));
+        					int weak = (int)(parryWeaknessBase + ( parryWeaknessScale*(parryLevel-1 )));
 				
         					attacker.addPotionEffect(new PotionEffect(PotionEffectType.SLOW, dur, slow));
         					attacker.addPotionEffect(new PotionEffect(PotionEffectType.WEAKNESS, dur, weak));

@@ -187,7 +187,7 @@ public final class Main extends JavaPlugin implements Listener {
 	}
 	
 	@EventHandler
-	public void InventoryClickEvent(InventoryClickEvent e) {
+	public void onInventoryClick(InventoryClickEvent e) {
 		
 		Player p = (Player) e.getWhoClicked();
 		PlayerInventory i = p.getInventory();
