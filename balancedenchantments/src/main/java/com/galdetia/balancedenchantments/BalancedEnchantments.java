@@ -81,14 +81,14 @@ public final class BalancedEnchantments extends JavaPlugin implements Listener{
 	public boolean useKBRes = true;
 	
     public void onEnable(){
-    	getLogger().info((" enabled"));
+    	getLogger().info(" enabled");
         getServer().getPluginManager().registerEvents(this, this);
 
         // The default file must exist before the reads below. Each value is "base;scale". A
         // missing ';' or a non-number throws here and stops enabling.
         this.saveDefaultConfig();
         
-        speedmodifier = (double) getConfig().getDouble("Speed-Modifier");
+        speedmodifier = getConfig().getDouble("Speed-Modifier");
         
         cleaveRadius = getConfig().getString("Cleave-Radius");
         String[] cleaveRadiusParts = cleaveRadius.split(";");
@@ -98,7 +98,7 @@ public final class BalancedEnchantments extends JavaPlugin implements Listener{
         cleaveDamage = getConfig().getString("Cleave-Damage-Scale");
         String[] cleaveDamageParts = cleaveDamage.split(";");
         cleaveDamageBase = Double.valueOf(cleaveDamageParts[0]);
-        cleaveDamageScale = (double) Double.valueOf(cleaveDamageParts[1]);
+        cleaveDamageScale = Double.valueOf(cleaveDamageParts[1]);
         
         cleaveMaxTargets = getConfig().getString("Cleave-Max-Targets");
         String[] cleaveMaxTargetsParts = cleaveMaxTargets.split(";");
@@ -142,7 +142,6 @@ public final class BalancedEnchantments extends JavaPlugin implements Listener{
     public void onPlayerInteract(PlayerInteractEvent e){
     	Player p = e.getPlayer();
     	PlayerInventory i = p.getInventory();
-    	float speed = 0;
     	if( useWeight )
     	{	
     		int prot =  protLevel(i.getHelmet()) + protLevel(i.getChestplate()) +
@@ -150,7 +149,7 @@ public final class BalancedEnchantments extends JavaPlugin implements Listener{
     		
     			// 0.2 is the normal walk speed. With modifier 0.01 and a total Protection of 8,
     			// speed is 0.2 - 0.2*0.01*8 = 0.184.
-    			speed = (float) (0.2-(0.2 * speedmodifier * prot));
+    			float speed = (float) (0.2-(0.2 * speedmodifier * prot));
     			p.setWalkSpeed( speed );
     			
     			// Stored only for /benchants view, as a fraction of normal speed.
@@ -213,8 +212,8 @@ public final class BalancedEnchantments extends JavaPlugin implements Listener{
     						double dmg =  e.getDamage();
     						// Level 1 gives radius 1. Level 3 gives 1 + 1.5*2 = 4 blocks on each
     						// axis.
-    						double radius = (double) cleaveRadiusBase + ( cleaveRadiusScale *  (level-1) );
-    						double max = (double) (cleaveMaxTargetsBase + ( cleaveMaxTargetsScale *  (level-1) ));
+    						double radius = cleaveRadiusBase + ( cleaveRadiusScale *  (level-1) );
+    						double max = cleaveMaxTargetsBase + ( cleaveMaxTargetsScale *  (level-1) );
     						int count = 0;
 
     						List<Entity> near = e.getEntity().getNearbyEntities(radius, radius, radius);
@@ -295,7 +294,7 @@ public final class BalancedEnchantments extends JavaPlugin implements Listener{
         			}	
         		}
         		
-        		PlayerInventory i = ((Player) e.getEntity()).getInventory();
+        		PlayerInventory i = p.getInventory();
 
         		int blastprot =  blastProtLevel(i.getHelmet()) + blastProtLevel(i.getChestplate()) +
         			blastProtLevel(i.getLeggings()) + blastProtLevel(i.getBoots());
@@ -303,9 +302,8 @@ public final class BalancedEnchantments extends JavaPlugin implements Listener{
         		if( blastprot > 0 && useKBRes)
         		{
         			final Entity defender = e.getEntity();
-        			double resistance = 0;
-        			resistance =( weightBase + ( weightScale*(blastprot-1 )) );
-            		final double knockbackmultiplier = (double)(1 - resistance);
+        			double resistance =( weightBase + ( weightScale*(blastprot-1 )) );
+            		final double knockbackmultiplier = 1 - resistance;
         			// Runs one tick later, so it scales the velocity the hit has left on the
         			// defender, not the velocity from before the hit. With base 0.03, scale 0.03
         			// and total level 3, resistance is 0.09 and velocity is multiplied by 0.91.
@@ -388,9 +386,9 @@ public final class BalancedEnchantments extends JavaPlugin implements Listener{
     					double knockresStat = 0.0;
         				
     					if(MovementSpeed.containsKey(p.getName()))
-        					speedStat = (double) MovementSpeed.get(p.getName());
+        					speedStat = MovementSpeed.get(p.getName());
     					if(KnockbackResistance.containsKey(p.getName()))
-        					knockresStat = (double) KnockbackResistance.get(p.getName());
+        					knockresStat = KnockbackResistance.get(p.getName());
         					        				
         				// Fractions are shown as percentages, so 0.08 prints as "-8.0%".
         				p.sendMessage("§aSpeed Modifier: §2-"+(speedStat*100)+"%");
@@ -417,6 +415,6 @@ public final class BalancedEnchantments extends JavaPlugin implements Listener{
     }
     
     public void onDisable(){
-    	getLogger().info( (" disabled"));
+    	getLogger().info(" disabled");
     }
   }

@@ -128,13 +128,12 @@ public final class Main extends JavaPlugin implements Listener {
 			if (bootenchants.containsKey(Enchantment.PROTECTION_FALL)) {
     			int featherlevel = bootenchants.get(Enchantment.PROTECTION_FALL);
     			
-    			double protectionSlowness = 0;
+    			double slowness = 0;
     			// Filled only by the interact and inventory-click handlers, so this stays 0 until
     			// one of them has run for this player.
     			if (MovementSpeed.containsKey(p.getName())) {
-    				protectionSlowness = MovementSpeed.get(p.getName());
+    				slowness = MovementSpeed.get(p.getName());
     			}
-    			final double slowness = protectionSlowness;
     			
     			if (p.isSneaking() == false) {
     				// The event fires before the sneak state flips, so false here means the player
@@ -259,7 +258,7 @@ public final class Main extends JavaPlugin implements Listener {
 							// 2 gives 120 ticks (6 s) of Poison at amplifier 0.
 							int duration = (int) (20*poisonLevel*poisonDuration);
 							d.addPotionEffect(new PotionEffect(PotionEffectType.POISON, duration, 0));
-							p.playSound(p.getLocation(), Sound.CREEPER_HISS, 1, (float) 1.5);
+							p.playSound(p.getLocation(), Sound.CREEPER_HISS, 1, 1.5f);
 						}
 					}
 				}
@@ -304,13 +303,11 @@ public final class Main extends JavaPlugin implements Listener {
 				 * Players will receive decreased knockback
 				 */
 				
-				PlayerInventory i = ((Player) e.getEntity()).getInventory();
-				int blastprot = 0;
-				blastprot = blastProtLevel(i.getHelmet()) + blastProtLevel(i.getChestplate()) + blastProtLevel(i.getLeggings()) + blastProtLevel(i.getBoots());
+				PlayerInventory i = p.getInventory();
+				int blastprot = blastProtLevel(i.getHelmet()) + blastProtLevel(i.getChestplate()) + blastProtLevel(i.getLeggings()) + blastProtLevel(i.getBoots());
 				if (blastprot > 0) {
 					final Entity defender = e.getEntity();
-					double resistance = 0;
-					resistance = (weightBase + weightScale * (blastprot-1));
+					double resistance = (weightBase + weightScale * (blastprot-1));
 					// With base 0.03 and scale 0.03, a total blast protection of 4 gives
 					// resistance 0.12, so the defender keeps 88% of the knockback.
 					final double knockbackmultiplier = 1 - resistance;
