@@ -10,7 +10,7 @@ import org.junit.Test;
 
 import standin.PluginTest;
 
-/** Each job of the plug-in, loaded from target/classes by the stand-in server as a server loads it. */
+/** Each feature of the plug-in, loaded from target/classes by the stand-in server as a server loads it. */
 public class BalancedEnchantmentsTest extends PluginTest {
     public BalancedEnchantmentsTest() {
         super("BalancedEnchantments");
